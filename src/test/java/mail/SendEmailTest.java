@@ -1,0 +1,87 @@
+package mail;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import javax.mail.AuthenticationFailedException;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+public class SendEmailTest {
+	@RegisterExtension
+	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
+			.withConfiguration(GreenMailConfiguration.aConfig().withUser("sender@mail.example", "PASSWORD_PLACEHOLDER"));
+
+	private String port(){
+		return String.valueOf(greenMail.getSmtp().getPort());
+	}
+
+	private SendEmail ready(){
+		SendEmail mailSender = new SendEmail(greenMail.getSmtp().getBindTo(),port(),"sender@mail.example","PASSWORD_PLACEHOLDER",false);
+		mailSender.setReceiverEmailID("to@one.example");
+		return mailSender;
+	}
+
+	@Test
+	public void sendsHtmlMessageToEachReceiver() throws Exception{
+		SendEmail mailSender = new SendEmail();
+		mailSender.setEmailSMTPserver(greenMail.getSmtp().getBindTo());
+		mailSender.setEmailServerPort(port());
+		mailSender.setSenderEmailID("sender@mail.example");
+		mailSender.setSenderPassword("PASSWORD_PLACEHOLDER");
+		mailSender.setReceiverEmailID("to@one.example, to@two.example");
+		mailSender.setEmailSubject("Grüße – 你好");
+		mailSender.setEmailBody("<p>Hello <b>there</b></p>");
+		mailSender.SendMessage();
+
+		for(String receiver : new String[]{"to@one.example","to@two.example"}){
+			List<StoredMessage> inbox = greenMail.getManagers().getImapHostManager().getInbox(greenMail.getUserManager().getUserByEmail(receiver)).getMessages();
+			assertEquals(1, inbox.size());
+			MimeMessage received = inbox.get(0).getMimeMessage();
+			assertEquals("Grüße – 你好", received.getSubject());
+			assertEquals("<p>Hello <b>there</b></p>", GreenMailUtil.getBody(received));
+			assertEquals("sender@mail.example", received.getFrom()[0].toString());
+			assertTrue(received.getContentType().startsWith("text/html"));
+		}
+	}
+
+	@Test
+	public void checksSettingsBeforeConnecting(){
+		for(String empty : new String[]{null, ""}){
+			SendEmail mailSender = ready();
+			mailSender.setEmailSMTPserver(empty);
+			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			mailSender = ready();
+			mailSender.setEmailServerPort(empty);
+			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			mailSender = ready();
+			mailSender.setSenderEmailID(empty);
+			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			mailSender = ready();
+			mailSender.setReceiverEmailID(empty);
+			assertEquals("Reciever Mail Can't be NULL", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+		}
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void failuresAfterChecksReachCaller(){
+		SendEmail mailSender = ready();
+		mailSender.setEmailServerPort("smtp");
+		assertThrows(NumberFormatException.class, mailSender::SendMessage);
+
+		mailSender = ready();
+		mailSender.setSenderPassword("wrong");
+		assertThrows(AuthenticationFailedException.class, mailSender::SendMessage);
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+}
