@@ -130,7 +130,7 @@ public class SendEmail {
 	}
 	static public void main(String[] args){
 		try{
-			SendEmail mailSender = new SendEmail("smtp.gmail.com","587","sender@mail.example","PASSWORD_PLACEHOLDER",true);
+			SendEmail mailSender = new SendEmail(System.getProperty("mail.smtp.host","smtp.gmail.com"),System.getProperty("mail.smtp.port","587"),"sender@mail.example","PASSWORD_PLACEHOLDER",true);
 			mailSender.emailSubject = "Test";
 			mailSender.setEmailBody("Body");
 			mailSender.setReceiverEmailID("recipient@mail.example");

@@ -31,6 +31,10 @@ public class SendEmailTest {
 		return mailSender;
 	}
 
+	private static String refusal(SendEmail mailSender){
+		return assertThrows(Exception.class, mailSender::SendMessage).getMessage();
+	}
+
 	@Test
 	public void sendsHtmlMessageToEachReceiver() throws Exception{
 		SendEmail mailSender = new SendEmail();
@@ -59,16 +63,16 @@ public class SendEmailTest {
 		for(String empty : new String[]{null, ""}){
 			SendEmail mailSender = ready();
 			mailSender.setEmailSMTPserver(empty);
-			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			assertEquals("Invalid mail server configuration", refusal(mailSender));
 			mailSender = ready();
 			mailSender.setEmailServerPort(empty);
-			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			assertEquals("Invalid mail server configuration", refusal(mailSender));
 			mailSender = ready();
 			mailSender.setSenderEmailID(empty);
-			assertEquals("Invalid mail server configuration", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			assertEquals("Invalid mail server configuration", refusal(mailSender));
 			mailSender = ready();
 			mailSender.setReceiverEmailID(empty);
-			assertEquals("Reciever Mail Can't be NULL", assertThrows(Exception.class, mailSender::SendMessage).getMessage());
+			assertEquals("Reciever Mail Can't be NULL", refusal(mailSender));
 		}
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
@@ -83,5 +87,22 @@ public class SendEmailTest {
 		mailSender.setSenderPassword("wrong");
 		assertThrows(AuthenticationFailedException.class, mailSender::SendMessage);
 		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void mainSendsTestMessageToServerInSettings() throws Exception{
+		System.setProperty("mail.smtp.host", greenMail.getSmtp().getBindTo());
+		System.setProperty("mail.smtp.port", port());
+		try{
+			SendEmail.main(new String[0]);
+		}finally{
+			System.clearProperty("mail.smtp.host");
+			System.clearProperty("mail.smtp.port");
+		}
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals(1, received.length);
+		assertEquals("Test", received[0].getSubject());
+		assertEquals("Body", GreenMailUtil.getBody(received[0]));
+		assertEquals("recipient@mail.example", received[0].getAllRecipients()[0].toString());
 	}
 }
