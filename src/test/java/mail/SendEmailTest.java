@@ -3,6 +3,7 @@ package mail;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.internet.MimeMessage;
@@ -60,17 +61,14 @@ public class SendEmailTest {
 
 	@Test
 	public void checksSettingsBeforeConnecting(){
+		List<BiConsumer<SendEmail,String>> settings = List.of(SendEmail::setEmailSMTPserver, SendEmail::setEmailServerPort, SendEmail::setSenderEmailID);
 		for(String empty : new String[]{null, ""}){
+			for(BiConsumer<SendEmail,String> setting : settings){
+				SendEmail mailSender = ready();
+				setting.accept(mailSender, empty);
+				assertEquals("Invalid mail server configuration", refusal(mailSender));
+			}
 			SendEmail mailSender = ready();
-			mailSender.setEmailSMTPserver(empty);
-			assertEquals("Invalid mail server configuration", refusal(mailSender));
-			mailSender = ready();
-			mailSender.setEmailServerPort(empty);
-			assertEquals("Invalid mail server configuration", refusal(mailSender));
-			mailSender = ready();
-			mailSender.setSenderEmailID(empty);
-			assertEquals("Invalid mail server configuration", refusal(mailSender));
-			mailSender = ready();
 			mailSender.setReceiverEmailID(empty);
 			assertEquals("Reciever Mail Can't be NULL", refusal(mailSender));
 		}
