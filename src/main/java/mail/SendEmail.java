@@ -51,6 +51,9 @@ public class SendEmail {
 
 		      props.put("mail.smtp.host", emailSMTPserver);
 		      props.put("mail.smtp.port", emailServerPort);
+		      // Closing sends QUIT without waiting for its reply, so closing after a send that failed
+		      // in the middle of the message does not wait for the server to time out.
+		      props.put("mail.smtp.quitwait", "false");
 		      // A null flag, as the no-argument constructor leaves it, counts as false, so
 		      // STARTTLS stays off unless the flag is explicitly true.
 		      if(Boolean.TRUE.equals(this.enableTLS)){
@@ -71,12 +74,13 @@ public class SendEmail {
 		      // addresses.
 		      msg.setRecipients(Message.RecipientType.TO,InternetAddress.parse(receiverEmailID));
 
-		      Transport trans = session.getTransport("smtp");
 		      // Credentials are given here rather than in the session properties. A port that is
 		      // not a whole number, such as "smtp", fails here with NumberFormatException after
-		      // the message is built.
-		      trans.connect(emailSMTPserver,Integer.valueOf( emailServerPort),senderEmailID,senderPassword);
-		      trans.sendMessage(msg, msg.getAllRecipients());
+		      // the message is built. The connection is closed whether the send succeeds or fails.
+		      try(Transport trans = session.getTransport("smtp")){
+		    	  trans.connect(emailSMTPserver,Integer.valueOf( emailServerPort),senderEmailID,senderPassword);
+		    	  trans.sendMessage(msg, msg.getAllRecipients());
+		      }
 		      return ;
 		   }
 		   catch(java.lang.Exception eAny)

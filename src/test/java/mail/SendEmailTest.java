@@ -32,6 +32,14 @@ public class SendEmailTest {
 		return mailSender;
 	}
 
+	// GreenMail serves each client connection on a thread named "...<-address:port", which ends when the client closes.
+	private static void assertConnectionsClosed() throws InterruptedException{
+		for(int wait = 0; Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains("<-")); wait++){
+			assertTrue(wait < 50, "SMTP connection left open");
+			Thread.sleep(100);
+		}
+	}
+
 	private static String refusal(SendEmail mailSender){
 		return assertThrows(Exception.class, mailSender::SendMessage).getMessage();
 	}
@@ -47,6 +55,7 @@ public class SendEmailTest {
 		mailSender.setEmailSubject("Grüße – 你好");
 		mailSender.setEmailBody("<p>Hello <b>there</b></p>");
 		mailSender.SendMessage();
+		assertConnectionsClosed();
 
 		for(String receiver : new String[]{"to@one.example","to@two.example"}){
 			List<StoredMessage> inbox = greenMail.getManagers().getImapHostManager().getInbox(greenMail.getUserManager().getUserByEmail(receiver)).getMessages();
@@ -76,7 +85,7 @@ public class SendEmailTest {
 	}
 
 	@Test
-	public void failuresAfterChecksReachCaller(){
+	public void failuresAfterChecksReachCaller() throws Exception{
 		SendEmail mailSender = ready();
 		mailSender.setEmailServerPort("smtp");
 		assertThrows(NumberFormatException.class, mailSender::SendMessage);
@@ -84,6 +93,11 @@ public class SendEmailTest {
 		mailSender = ready();
 		mailSender.setSenderPassword("wrong");
 		assertThrows(AuthenticationFailedException.class, mailSender::SendMessage);
+
+		// No body: the send fails after connecting, and the connection is still closed.
+		mailSender = ready();
+		assertThrows(NullPointerException.class, mailSender::SendMessage);
+		assertConnectionsClosed();
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
