@@ -83,7 +83,7 @@ public class SendEmail {
 		      }
 		      return ;
 		   }
-		   catch(java.lang.Exception eAny)
+		   catch(Exception eAny)
 		   {
 		     // The same exception is rethrown after logging, so callers still see the failure.
 		     eAny.printStackTrace();
