@@ -81,7 +81,6 @@ public class SendEmail {
 		    	  trans.connect(emailSMTPserver,Integer.valueOf( emailServerPort),senderEmailID,senderPassword);
 		    	  trans.sendMessage(msg, msg.getAllRecipients());
 		      }
-		      return ;
 		   }
 		   catch(Exception eAny)
 		   {
